@@ -227,7 +227,7 @@ public class GameCanvas extends FullCanvas implements LevelData {
 
    void drawGameHud(Graphics g) {
       this.drawImageAt(g, 88, 104, this.game.logoImage, 1 | 2);
-      this.drawIdleFrame(g, this.game.menuFrames);
+      this.drawIdleFrame(g, this.game.titleFrames);
       this.drawImageAt(g, 58, 188, this.game.menuBoardImage, 4 | 16);
       this.drawImageClipped(g, 63, 190, this.game.mainMenuImage, 0,
                             this.game.menuIndex * 13, 50, 13);
@@ -384,10 +384,10 @@ public class GameCanvas extends FullCanvas implements LevelData {
    }
 
    void drawScoreDigits(Graphics g) {
-      // paint advances levelIntroTicks, so the stage number shows for ten painted frames after the
+      // paint advances levelTimer, so the stage number shows for ten painted frames after the
       // counter is cleared, however long those frames take.
-      if (this.game.levelIntroTicks < 10) {
-         this.game.levelIntroTicks++;
+      if (this.game.levelTimer < 10) {
+         this.game.levelTimer++;
          int x = 78, y = 98;
          // The stage sheet holds 9 x 13 digit glyphs in two rows, digits 0-4 on the first row and
          // 5-9 on the second. Level 7 gives xOff 18 and yOff 13.
@@ -656,7 +656,7 @@ public class GameCanvas extends FullCanvas implements LevelData {
 
    void drawPause(Graphics g) {
       this.drawBackdrop(g);
-      drawImageAt(g, 88, 104, this.game.messageImage, 1 | 2);
+      drawImageAt(g, 88, 104, this.game.gameOverImage, 1 | 2);
    }
 
    void drawLoadingScreen(Graphics g) {

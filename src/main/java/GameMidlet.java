@@ -8,7 +8,7 @@ public class GameMidlet extends MIDlet {
 
 	Display display = Display.getDisplay(this);
 
-	GameController launchHelper = new GameController(this);
+	GameController launchHelper;
 	private static boolean isMasTrialStarted = false;
 
 	public void pauseApp() {
@@ -36,5 +36,10 @@ public class GameMidlet extends MIDlet {
 		notifyDestroyed();
 	}
 
-	public void mas_startAppienwpkdoz (){}
+	public void mas_startAppienwpkdoz (){
+		// The game starts only behind the trial check, once; a startApp after pauseApp keeps it.
+		if (launchHelper == null) {
+			launchHelper = new GameController(this);
+		}
+	}
                                                              }
