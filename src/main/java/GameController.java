@@ -273,6 +273,7 @@ public class GameController extends Thread implements LevelData {
 			if (System.currentTimeMillis() - splashStartTime > 1000) {
 				// release memory
 				softStarImage = null;
+				timerStarted = false;
 				changeState(10);
 			}
 		}
