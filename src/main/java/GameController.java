@@ -223,9 +223,9 @@ public class GameController extends Thread implements LevelData {
 
 	void init() {
 		if (firstRun) {
-			// recordStore is assigned only by openAbcStore and ensureAbcStore. Unless one of them
-			// ran first, the defaults of stage 1 with 3 lives apply.
-			if (recordStore == null) {
+			// Saved progress is loaded whenever the "abc" store exists; without it the defaults of
+			// stage 1 with 3 lives apply.
+			if (!openAbcStore()) {
 				savedStage = 1;
 				savedLives = 3;
 			} else {
@@ -333,6 +333,7 @@ public class GameController extends Thread implements LevelData {
 			System.out.println("gameOverFrame:" + gameOverFrame);
 			gameOverFrame++;
 			if (gameOverFrame > 20) {
+				gameOverFrame = 0;
 				// insertHighScore must run before insertRankScore, because insertRankScore swaps
 				// score down the ranking table and leaves it holding the displaced value.
 				insertHighScore();
@@ -1113,7 +1114,7 @@ public class GameController extends Thread implements LevelData {
 				// Score is not reset here, so a continued game starts from whatever score
 				// currently holds.
 				case 1:
-					if (recordStore == null) {
+					if (!openAbcStore()) {
 						savedStage = 1;
 						savedLives = 3;
 					} else {
