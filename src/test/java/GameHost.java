@@ -5,6 +5,8 @@ import java.io.DataOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.rms.RecordStore;
@@ -45,9 +47,16 @@ final class GameHost {
 		game = midlet.launchHelper;
 	}
 
-	static void press(int... keys) {
+	/** Hands each key to the display on the host's event thread, and waits until it is handled. */
+	static void press(int... keys) throws InterruptedException {
 		for (int key : keys) {
-			game.gameScreen.keyPressed(key);
+			MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(key);
+		}
+		CountDownLatch handled = new CountDownLatch(1);
+		midlet.display.callSerially(handled::countDown);
+		// a MIDlet that has ended handles nothing more
+		if (!handled.await(2, TimeUnit.SECONDS) && MIDletBridge.getCurrentMIDlet() == midlet) {
+			throw new AssertionError("keys not handled");
 		}
 	}
 
@@ -105,10 +114,15 @@ final class GameHost {
 		game.playerAlive = false;
 	}
 
+	/** Writes records 1, 2, ... of the store, as the game's own saves lay them out. */
 	static void writeRecords(String store, byte[]... records) throws Exception {
 		RecordStore rs = RecordStore.openRecordStore(store, true);
-		for (byte[] record : records) {
-			rs.addRecord(record, 0, record.length);
+		for (int id = 1; id <= records.length; id++) {
+			if (id < rs.getNextRecordID()) {
+				rs.setRecord(id, records[id - 1], 0, records[id - 1].length);
+			} else {
+				rs.addRecord(records[id - 1], 0, records[id - 1].length);
+			}
 		}
 		rs.closeRecordStore();
 	}
