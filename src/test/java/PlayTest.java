@@ -67,13 +67,16 @@ public class PlayTest {
 	}
 
 	@Test
-	public void j05ABlockTurnsTheRunningPlayer() throws Exception {
-		GameHost.newGame();
-		GameHost.waitRunning();
-		// a type 1 block on row 1, column 1 turns the player running left downward
-		GameHost.press(-2, -4, -5);
-		GameHost.waitFor("the turn", 10000, () -> GameController.playerState[2] == 2);
-		assertEquals(11 + 17, GameController.playerState[0]);
+	public void j05TheEdgeAndABlockSendTheRunningPlayerBack() throws Exception {
+		GameHost.runFrom(1, 1, 1, 3);
+		game().changeState(32);
+		GameHost.waitFor("the left edge", 3000, () -> GameController.playerState[2] == 4);
+		assertTrue(GameController.playerState[0] <= 7);
+		// a type 1 block on row 1, column 3 sends back a player running right into it
+		GameHost.press(-2, -4, -4, -4, -5);
+		GameHost.waitFor("the block", 5000, () -> GameController.playerState[2] == 3);
+		// turned before reaching the block's cell
+		assertTrue(GameController.playerState[0] + 16 < 11 + 17 * 3 + 8);
 	}
 
 	@Test
