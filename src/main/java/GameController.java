@@ -27,7 +27,7 @@ public class GameController extends Thread implements LevelData {
 
 	private RecordStore recordStore = null;
 	public int savedStage = 0; // 保存的关卡数
-	public String[] rankNames = new String[5]; // 排名名称
+	public String[] rankNames = { "1", "2", "3", "4", "5" }; // 排名名称
 	public int[] rankScores = new int[5]; // 排名分数
 	// Splash image
 	Image softStarImage;
@@ -229,6 +229,10 @@ public class GameController extends Thread implements LevelData {
 				savedStage = 1;
 				savedLives = 3;
 			} else {
+				try {
+					recordStore.closeRecordStore();
+				} catch (Exception e) {
+				}
 				loadProgress();
 			}
 			// at first the state is Splash ...
@@ -342,7 +346,6 @@ public class GameController extends Thread implements LevelData {
 				harmImage = null;
 				timeOverImage = null;
 				winImage = null;
-				ensureAbcStore();
 				insertRankScore();
 				// saveRanking writes the raw level into record 1. saveProgress runs after it so
 				// that record 1 ends up holding the level*10+lives value that loadProgress
@@ -364,7 +367,6 @@ public class GameController extends Thread implements LevelData {
 					initLevel();
 					levelTimer = 0;
 					changeState(32);
-					ensureAbcStore();
 					saveProgress();
 				} else {
 					winTimer = 0;
@@ -1118,6 +1120,10 @@ public class GameController extends Thread implements LevelData {
 						savedStage = 1;
 						savedLives = 3;
 					} else {
+						try {
+							recordStore.closeRecordStore();
+						} catch (Exception e) {
+						}
 						loadProgress();
 					}
 					selectedLevel = savedStage;

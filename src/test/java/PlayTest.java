@@ -3,6 +3,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.DataInputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -156,6 +157,9 @@ public class PlayTest {
 		assertTrue(game().topScores[0] >= 4321);
 		assertEquals(game().topScores[0], GameHost.readInts("sd", 1)[0]);
 		assertEquals(1 * 10 + 1, GameHost.readInts("abc", 1)[0]);
+		DataInputStream ranks = GameHost.record("abc", 2);
+		ranks.readUTF();
+		assertTrue("the ranking is saved", ranks.readInt() >= 4321);
 	}
 
 	@Test
