@@ -406,10 +406,7 @@ public class GameCanvas extends FullCanvas implements LevelData {
                drawImageClipped(g, x + 10, y, this.game.stageImage, (GameController.level % 10 - 5) * 9, 13, 9, 13);
          } else if (GameController.level >= 20 && GameController.level < 30) {
             drawImageClipped(g, x, y, this.game.stageImage, 18, 0, 9, 13);
-            if (GameController.level % 10 < 5)
-               drawImageClipped(g, x + 10, y, this.game.stageImage, GameController.level % 10 * 9, 0, 9, 13);
-            else
-               drawImageClipped(g, x + 10, y, this.game.stageImage, (GameController.level % 10 - 5) * 9, 13, 9, 13);
+            drawImageClipped(g, x + 10, y, this.game.stageImage, xOff, GameController.level % 10 / 5 * 13, 9, 13);
          }
       }
    }
