@@ -106,19 +106,19 @@ public class GameCanvas extends FullCanvas implements LevelData {
             drawFlash(g);
             break;
          case 11:
-            drawPulse(g);
+            drawLogo(g);
             break;
          case 12:
-            drawGameHud(g);
+            drawMainMenu(g);
             break;
          case 14:
             drawLeaderboard(g);
             break;
          case 15:
-            drawModeSelect(g);
+            drawOptionPage(g);
             break;
          case 16:
-            drawMainMenu(g);
+            drawOptions(g);
             break;
          case 17:
             drawHelpScreen(g);
@@ -130,38 +130,38 @@ public class GameCanvas extends FullCanvas implements LevelData {
             drawMusicOption(g);
             break;
          case 20:
-            drawOptionsMenu(g);
+            drawGameMenu(g);
             break;
-         // The layers are painted back to front: backdrop, HUD, board, cursor, blocks, sprites,
-         // player, marker, banner, stage number, soft keys. Moving a call changes what covers
-         // what.
+         // The layers are painted back to front: backdrop, HUD, items, target, blocks, hazards,
+         // player, cursor, time-over banner, stage number, soft keys. Moving a call changes what
+         // covers what.
          case 32:
             drawBackdrop(g);
             drawTopBar(g);
             drawLives(g);
             drawTimeBar(g);
             drawNumber(g, GameController.score, 149);
-            drawBoardPieces(g);
-            drawCursor(g);
+            drawItems(g);
+            drawTarget(g);
             drawBoardBlocks(g);
             drawSprites(g);
             drawPlayerSprite(g);
-            drawCurrentMarker(g);
-            drawGameOverBanner(g);
+            drawCursor(g);
+            drawTimeOverBanner(g);
             // levelStarted holds only until the first in-game frame is painted.
             if (this.game.levelStarted)
                this.game.levelStarted = false;
-            drawScoreDigits(g);
+            drawStageNumber(g);
             drawSoftKeys(g);
             break;
          case 33:
-            drawGameOver(g);
-            break;
-         case 34:
             drawPause(g);
             break;
+         case 34:
+            drawGameOver(g);
+            break;
          case 35:
-            drawLoadingScreen(g);
+            drawWin(g);
             break;
       }
    }
@@ -200,7 +200,7 @@ public class GameCanvas extends FullCanvas implements LevelData {
       this.drawImageAt(g, 88, 104, this.game.coolImage, 1 | 2);
    }
 
-   void drawPulse(Graphics g) {
+   void drawLogo(Graphics g) {
       int pulse = 17;
       // The logo is drawn only while logoFrames is from 6 to 11.
       if (this.game.logoFrames >= 6 && this.game.logoFrames < 12) {
@@ -225,7 +225,7 @@ public class GameCanvas extends FullCanvas implements LevelData {
       }
    }
 
-   void drawGameHud(Graphics g) {
+   void drawMainMenu(Graphics g) {
       this.drawImageAt(g, 88, 104, this.game.logoImage, 1 | 2);
       this.drawIdleFrame(g, this.game.titleFrames);
       this.drawImageAt(g, 58, 188, this.game.menuBoardImage, 4 | 16);
@@ -245,7 +245,7 @@ public class GameCanvas extends FullCanvas implements LevelData {
       g.fillRect(0, 0, this.getWidth(), this.getHeight());
    }
 
-   void drawMainMenu(Graphics g) {
+   void drawOptions(Graphics g) {
       fillBackground(g, 0x663300);
       // help5Image holds the 65 x 11 plain labels at column 0 and the highlighted ones at column
       // 65, one row of 11 px per item. Items are 50 px apart.
@@ -286,7 +286,7 @@ public class GameCanvas extends FullCanvas implements LevelData {
       }
    }
 
-   void drawModeSelect(Graphics g) {
+   void drawOptionPage(Graphics g) {
       fillBackground(g, 0x663300);
       g.drawImage(this.game.menuBackImage, 88, 104, 1 | 2);
       switch (this.game.helpPage) {
@@ -383,7 +383,7 @@ public class GameCanvas extends FullCanvas implements LevelData {
       }
    }
 
-   void drawScoreDigits(Graphics g) {
+   void drawStageNumber(Graphics g) {
       // paint advances levelTimer, so the stage number shows for ten painted frames after the
       // counter is cleared, however long those frames take.
       if (this.game.levelTimer < 10) {
@@ -411,7 +411,7 @@ public class GameCanvas extends FullCanvas implements LevelData {
       }
    }
 
-   void drawBoardPieces(Graphics g) {
+   void drawItems(Graphics g) {
       int count = this.game.items.length;
       for (int i = 0; i < count; i++) {
          // items[i] is used as {row, column, kind, shown}, and only rows with shown == 1 are
@@ -448,30 +448,30 @@ public class GameCanvas extends FullCanvas implements LevelData {
       }
    }
 
-   void drawCursor(Graphics g) {
-      // LEVEL_STARTS is indexed from level 1, so level must be at least 1. Each row is used as
+   void drawTarget(Graphics g) {
+      // targets is indexed from level 1, so level must be at least 1. Each row is used as
       // {row, column, direction}.
       int idx = GameController.level - 1;
       // Directions other than 1 to 4 draw nothing.
-      switch (LEVEL_STARTS[idx][2]) {
+      switch (targets[idx][2]) {
          case 1:
-            this.drawImageAt(g, 10 + 17 * LEVEL_STARTS[idx][1], 45 + 19 * LEVEL_STARTS[idx][0], this.game.mimiImage, 16 | 4);
-            this.drawImageClipped(g, 9 + LEVEL_STARTS[idx][1] * 17, 47 + 19 * LEVEL_STARTS[idx][0],
+            this.drawImageAt(g, 10 + 17 * targets[idx][1], 45 + 19 * targets[idx][0], this.game.mimiImage, 16 | 4);
+            this.drawImageClipped(g, 9 + targets[idx][1] * 17, 47 + 19 * targets[idx][0],
                                   this.game.bineImage, 0, 21, 21, 16);
             break;
          case 2:
-            this.drawImageAt(g, 10 + 17 * LEVEL_STARTS[idx][1], 45 + 19 * LEVEL_STARTS[idx][0], this.game.mimiImage, 16 | 4);
-            this.drawImageClipped(g, 9 + LEVEL_STARTS[idx][1] * 17, 47 + 19 * LEVEL_STARTS[idx][0],
+            this.drawImageAt(g, 10 + 17 * targets[idx][1], 45 + 19 * targets[idx][0], this.game.mimiImage, 16 | 4);
+            this.drawImageClipped(g, 9 + targets[idx][1] * 17, 47 + 19 * targets[idx][0],
                                   this.game.bineImage, 0, 5, 21, 16);
             break;
          case 3:
-            this.drawImageAt(g, 10 + 17 * LEVEL_STARTS[idx][1], 45 + 19 * LEVEL_STARTS[idx][0], this.game.mimiImage, 16 | 4);
-            this.drawImageClipped(g, 11 + LEVEL_STARTS[idx][1] * 17, 44 + 19 * LEVEL_STARTS[idx][0],
+            this.drawImageAt(g, 10 + 17 * targets[idx][1], 45 + 19 * targets[idx][0], this.game.mimiImage, 16 | 4);
+            this.drawImageClipped(g, 11 + targets[idx][1] * 17, 44 + 19 * targets[idx][0],
                                   this.game.bineImage, 21, 0, 16, 21);
             break;
          case 4:
-            this.drawImageAt(g, 10 + 17 * LEVEL_STARTS[idx][1], 45 + 19 * LEVEL_STARTS[idx][0], this.game.mimiImage, 16 | 4);
-            this.drawImageClipped(g, 11 + LEVEL_STARTS[idx][1] * 17, 44 + 19 * LEVEL_STARTS[idx][0],
+            this.drawImageAt(g, 10 + 17 * targets[idx][1], 45 + 19 * targets[idx][0], this.game.mimiImage, 16 | 4);
+            this.drawImageClipped(g, 11 + targets[idx][1] * 17, 44 + 19 * targets[idx][0],
                                   this.game.bineImage, 21, 21, 16, 21);
             break;
       }
@@ -570,7 +570,7 @@ public class GameCanvas extends FullCanvas implements LevelData {
       }
    }
 
-   void drawCurrentMarker(Graphics g) {
+   void drawCursor(Graphics g) {
       int ox    = 11;
       int oy    = 45;
       int sx    = 0;
@@ -622,14 +622,14 @@ public class GameCanvas extends FullCanvas implements LevelData {
       }
    }
 
-   void drawGameOverBanner(Graphics g) {
+   void drawTimeOverBanner(Graphics g) {
       if (GameController.timeLeft <= 0 && this.game.idleCounter % 8 < 4)
          drawImageAt(g, 176 - this.game.timeOverImage.getWidth() >> 1,
                     208 - this.game.timeOverImage.getHeight() >> 1,
                     this.game.timeOverImage, 16 | 4);
    }
 
-   void drawGameOver(Graphics g) {
+   void drawPause(Graphics g) {
       this.drawBackdrop(g);
       // As in the time-over banner, (176 - width) >> 1 centres the image, because subtraction
       // binds tighter than the shift.
@@ -639,7 +639,7 @@ public class GameCanvas extends FullCanvas implements LevelData {
       drawImageClipped(g, 152, 197, this.game.ziImage, 46, 0, 23, 11);
    }
 
-   void drawOptionsMenu(Graphics g) {
+   void drawGameMenu(Graphics g) {
       this.drawBackdrop(g);
       int x = 56, y = 68;
       if (this.game.gameMenuImage != null)
@@ -654,12 +654,12 @@ public class GameCanvas extends FullCanvas implements LevelData {
       this.drawImageClipped(g, 152, 197, this.game.ziImage, 46, 0, 23, 11);
    }
 
-   void drawPause(Graphics g) {
+   void drawGameOver(Graphics g) {
       this.drawBackdrop(g);
       drawImageAt(g, 88, 104, this.game.gameOverImage, 1 | 2);
    }
 
-   void drawLoadingScreen(Graphics g) {
+   void drawWin(Graphics g) {
       // Level 20 shows the pass screen on a plain background; every other level shows the win
       // image over the top bar.
       if (this.game.selectedLevel == 20) {

@@ -12,8 +12,6 @@ public interface LevelData {
 	int[][] targets = {
 		{ 6, 1, 2 }, { 5, 2, 2 }, { 6, 2, 2 }, { 4, 4, 4 }, { 3, 6, 4 }, { 6, 6, 2 }, { 5, 2, 2 }, { 3, 5, 3 }, { 4, 7, 4 }, { 6, 5, 4 },
 		{ 5, 7, 4 }, { 2, 1, 1 }, { 3, 7, 1 }, { 5, 0, 3 }, { 3, 8, 2 }, { 5, 7, 4 }, { 7, 8, 4 }, { 4, 5, 2 }, { 6, 6, 2 }, { 6, 3, 3 } };
-	// the same table, under the name GameCanvas.drawCursor draws the target from
-	int[][] LEVEL_STARTS = targets;
 	// row * 100 + column * 10 + type: 1 gives 20 points, 2 gives 10, 3 gives 300 time
 	int[][] itemCodes = {
 		{ 211 }, { 31 }, { 222, 701 }, { 413, 461 }, { 311, 561 },

@@ -273,7 +273,7 @@ public class PlayTest {
 		for (int level : new int[] { 7, 12, 15, 20 }) {
 			GameController.level = level;
 			game.levelTimer = 0;
-			game.gameScreen.drawScoreDigits(g);
+			game.gameScreen.drawStageNumber(g);
 		}
 		assertEquals(List.of("78,98:0,0", "88,98:18,13", "78,98:9,0", "88,98:18,0",
 				"78,98:9,0", "88,98:0,13", "78,98:18,0", "88,98:0,0"), g.drawn);
