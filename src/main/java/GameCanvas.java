@@ -333,7 +333,7 @@ public class GameCanvas extends FullCanvas implements LevelData {
       // The bar is one pixel per 15 time units, so timeLeft 300 gives a 20 px bar. The marker icon
       // sits at its right end, x + barLen.
       int barLen  = ts / 15;
-      if (this.game.playerAlive) {
+      if (this.game.playerStarting) {
          // frameCounter % 8 < 4 blinks the graphics on for four frames out of every eight.
          if (this.game.frameCounter % 8 < 4) {
             drawImageClipped(g, x, y, this.game.lifeTimeImage, HUD_CLIPS[4][0], HUD_CLIPS[4][1], barLen + 2, HUD_CLIPS[4][3]);
@@ -478,7 +478,7 @@ public class GameCanvas extends FullCanvas implements LevelData {
    }
 
    void drawPlayerSprite(Graphics g) {
-      if (this.game.playerAlive) {
+      if (this.game.playerStarting) {
          // playerState is used as {x, y, direction, state}. Directions 2 to 4 are drawn 5 px
          // higher than direction 1.
          switch (GameController.playerState[2]) {
@@ -508,7 +508,7 @@ public class GameCanvas extends FullCanvas implements LevelData {
                break;
          }
       } else {
-         // When the player is not alive, only states 100 and 101 draw a sprite. State 101 also
+         // Once the player runs, only states 100 and 101 draw a sprite. State 101 also
          // draws the two-frame overlay above the sprite.
          switch (GameController.playerState[3]) {
             case 100:

@@ -97,7 +97,7 @@ public class GameController extends Thread implements LevelData {
 	public static int[] playerState; // [x, y, direction, state]
 
 	boolean firstRun = true;
-	boolean playerAlive = true;
+	boolean playerStarting = true;
 	public static boolean debugFlag = false;
 	int frameCounter = 0;
 	int[][] levelSnapshot;
@@ -301,8 +301,8 @@ public class GameController extends Thread implements LevelData {
 		case 12:
 			titleFrames++;
 			break;
-		// Game play. The first 13 ticks after a start or restart keep playerAlive true. After that
-		// the running phase drains timeLeft by 3 per tick, so a full 1125 lasts 375 ticks, at
+		// Game play. The first 13 ticks after a start or restart keep playerStarting true. After
+		// that the running phase drains timeLeft by 3 per tick, so a full 1125 lasts 375 ticks, at
 		// least 37.5 s with the 100 ms sleep. Once time is out, 20 more ticks pass before
 		// loseLife.
 		case 32:
@@ -315,9 +315,9 @@ public class GameController extends Thread implements LevelData {
 				}
 			}
 			if (frameCounter > 12) {
-				playerAlive = false;
+				playerStarting = false;
 			}
-			if (!playerAlive) {
+			if (!playerStarting) {
 				if (timeLeft <= 0) {
 					timeLeft = 0;
 				} else {
@@ -326,7 +326,7 @@ public class GameController extends Thread implements LevelData {
 					timeLeft -= 3;
 				}
 			}
-			if (timeLeft > 0 && !playerAlive) {
+			if (timeLeft > 0 && !playerStarting) {
 				updateGame();
 			}
 			break;
@@ -391,7 +391,7 @@ public class GameController extends Thread implements LevelData {
 			cursorY = 0;
 			cursorX = 0;
 			currentTile = 1;
-			playerAlive = true;
+			playerStarting = true;
 			frameCounter = 0;
 			idleCounter = 0;
 			firstMove = true;
@@ -432,8 +432,8 @@ public class GameController extends Thread implements LevelData {
 			collectItems();
 			// update objects
 			updateBlocks();
-			// update patrol
-			movePatrol();
+			// move the player
+			movePlayer();
 			// update target
 			checkTarget();
 		}
@@ -485,11 +485,11 @@ public class GameController extends Thread implements LevelData {
 			switch (playerState[2]) {
 			// up
 			case 1:
-				checkBlockDown(i, blockX, blockY, placedBlocks[i][2]);
+				checkBlockUp(i, blockX, blockY, placedBlocks[i][2]);
 				break;
 			// down
 			case 2:
-				checkBlockUp(i, blockX, blockY, placedBlocks[i][2]);
+				checkBlockDown(i, blockX, blockY, placedBlocks[i][2]);
 				break;
 			// left
 			case 3:
@@ -511,8 +511,8 @@ public class GameController extends Thread implements LevelData {
 	 * the player's centre, and blocks are tested as 18 px boxes. Types 1 and 2 snap the player
 	 * onto the block turning right or left; types 3 and 4 send it back down.
 	 */
-	void checkBlockDown(int i, int blockX, int blockY, int tileType) {
-		switch (tileType) {
+	void checkBlockUp(int i, int blockX, int blockY, int blockType) {
+		switch (blockType) {
 		case 1: {
 			if (playerState[1] < blockY && playerState[1] + 2 + 1 > blockY && playerState[0] + 8 > blockX
 					&& playerState[0] + 8 < blockX + 18) {
@@ -544,7 +544,7 @@ public class GameController extends Thread implements LevelData {
 	 * Called for downward movement, where 17 is the player's bottom edge. Types 1 and 2 reverse
 	 * the player to up. Type 3 snaps it onto the block going left, and type 4 going right.
 	 */
-	void checkBlockUp(int i, int blockX, int blockY, int blockType) {
+	void checkBlockDown(int i, int blockX, int blockY, int blockType) {
 		switch (blockType) {
 		case 1:
 		case 2: {
@@ -653,7 +653,7 @@ public class GameController extends Thread implements LevelData {
 	 * Moves the player 2 px per tick and reverses it at the pixel limits of y 40 and 180 and x 5
 	 * and 150.
 	 */
-	void movePatrol() {
+	void movePlayer() {
 		switch (playerState[2]) {
 		case 1:
 			playerState[1] -= 2;
@@ -856,7 +856,7 @@ public class GameController extends Thread implements LevelData {
 		cursorX = 0;
 		objectCount = 0;
 		currentTile = 1;
-		playerAlive = true;
+		playerStarting = true;
 		frameCounter = 0;
 		idleCounter = 0;
 		firstMove = true;
@@ -1310,9 +1310,9 @@ public class GameController extends Thread implements LevelData {
 			}
 			break;
 		case 32:
-			// Board edits are accepted only in the running phase, when playerAlive is false, and
+			// Board edits are accepted only in the running phase, when playerStarting is false, and
 			// only while time remains.
-			if (timeLeft > 0 && !playerAlive) {
+			if (timeLeft > 0 && !playerStarting) {
 				switch (key) {
 				// Direction codes pair with digit keys. -4 or '6' moves the cursor one column
 				// right, -3 or '4' one column left, -2 or '8' one row down, and -1 or '2' one row
@@ -1369,8 +1369,8 @@ public class GameController extends Thread implements LevelData {
 
 				// Keeps currentTile in step with the block under the cursor, or 1 on an empty
 				// cell.
-				int tempIdx = findBlockIndex();
-				currentTile = tempIdx == -1 ? 1 : placedBlocks[tempIdx][2];
+				int blockIndex = findBlockIndex();
+				currentTile = blockIndex == -1 ? 1 : placedBlocks[blockIndex][2];
 			}
 			break;
 		default:
@@ -1415,8 +1415,8 @@ public class GameController extends Thread implements LevelData {
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				DataOutputStream out = new DataOutputStream(baos);
 				out.writeInt(1);
-				byte[] ranking = baos.toByteArray();
-				recordStore.addRecord(ranking, 0, ranking.length);
+				byte[] progress = baos.toByteArray();
+				recordStore.addRecord(progress, 0, progress.length);
 				ByteArrayOutputStream baos1 = new ByteArrayOutputStream();
 				DataOutputStream out1 = new DataOutputStream(baos1);
 				for (int i = 0; i < 5; i++) {
@@ -1424,8 +1424,8 @@ public class GameController extends Thread implements LevelData {
 					out1.writeInt(defaultScores[i]);
 				}
 				out1.flush();
-				byte[] rankingReplay = baos1.toByteArray();
-				recordStore.addRecord(rankingReplay, 0, rankingReplay.length);
+				byte[] ranking = baos1.toByteArray();
+				recordStore.addRecord(ranking, 0, ranking.length);
 				baos1.close();
 				out1.close();
 			} catch (Exception e) {
@@ -1476,8 +1476,8 @@ public class GameController extends Thread implements LevelData {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(baos);
 			out.writeInt(level);
-			byte[] ranking = baos.toByteArray();
-			recordStore.setRecord(1, ranking, 0, ranking.length);
+			byte[] progress = baos.toByteArray();
+			recordStore.setRecord(1, progress, 0, progress.length);
 			ByteArrayOutputStream baos1 = new ByteArrayOutputStream();
 			DataOutputStream out1 = new DataOutputStream(baos1);
 			for (int i = 0; i < 5; i++) {
@@ -1485,8 +1485,8 @@ public class GameController extends Thread implements LevelData {
 				out1.writeInt(rankScores[i]);
 			}
 			out1.flush();
-			byte[] rankingReplay = baos1.toByteArray();
-			recordStore.setRecord(2, rankingReplay, 0, rankingReplay.length);
+			byte[] ranking = baos1.toByteArray();
+			recordStore.setRecord(2, ranking, 0, ranking.length);
 			recordStore.closeRecordStore();
 			baos1.close();
 			out1.close();
@@ -1499,10 +1499,10 @@ public class GameController extends Thread implements LevelData {
 		try {
 			ByteArrayInputStream is1 = new ByteArrayInputStream(recordStore.getRecord(1));
 			DataInputStream in1 = new DataInputStream(is1);
-			int position = in1.readInt();
+			int progress = in1.readInt();
 			// This is the inverse of saveProgress: 73 gives stage 7 and lives 3.
-			savedStage = position / 10;
-			savedLives = position % 10;
+			savedStage = progress / 10;
+			savedLives = progress % 10;
 			ByteArrayInputStream is2 = new ByteArrayInputStream(recordStore.getRecord(2));
 			DataInputStream in2 = new DataInputStream(is2);
 			for (int i = 0; i < 5; i++) {

@@ -8,7 +8,7 @@ public class GameMidlet extends MIDlet {
 
 	Display display = Display.getDisplay(this);
 
-	GameController launchHelper;
+	GameController game;
 	private static boolean isMasTrialStarted = false;
 
 	public void pauseApp() {
@@ -38,8 +38,8 @@ public class GameMidlet extends MIDlet {
 
 	public void mas_startAppienwpkdoz (){
 		// The game starts only behind the trial check, once; a startApp after pauseApp keeps it.
-		if (launchHelper == null) {
-			launchHelper = new GameController(this);
+		if (game == null) {
+			game = new GameController(this);
 		}
 	}
                                                              }

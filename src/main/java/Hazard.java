@@ -59,21 +59,21 @@ public class Hazard {
     // playerState: [0] x, [1] y, [2] direction, [3] contact flag (101 free, 102 blocked)
     public void checkHit (int[] playerState) {
         // The hit test accepts a probe strictly within 9 of this cell's position, so with hitWidth
-        // 9 that is centre-8 to centre+8, 17 pixels per axis.
-        int centreX = GameController.boardX + GameController.tileWidth * col;
-        int centreY = GameController.boardY + GameController.tileHeight * row;
+        // 9 that is cellX-8 to cellX+8, and the same for y: 17 pixels per axis.
+        int cellX = GameController.boardX + GameController.tileWidth * col;
+        int cellY = GameController.boardY + GameController.tileHeight * row;
         int hitWidth = 9;
         // Inactive items, that is one-way items already passed, never react.
         if (active) {
-        int itemX = 0;
-        int itemY = 0;
+        int probeX = 0;
+        int probeY = 0;
         // The probe point is pushed ahead of the player by the direction of travel: 2 up, 8 down,
         // 8 left, 6 right.
         switch (playerState[2]) {
         case DIR_UP:
-            itemX = playerState[0];
-            itemY = playerState[1] - 2;
-            if (itemX > centreX - hitWidth && itemX < centreX + hitWidth && itemY > centreY - hitWidth && itemY < centreY + hitWidth) { // is hitted
+            probeX = playerState[0];
+            probeY = playerState[1] - 2;
+            if (probeX > cellX - hitWidth && probeX < cellX + hitWidth && probeY > cellY - hitWidth && probeY < cellY + hitWidth) { // is hitted
 
                 // The first blockage hit blocks the player (102) and restarts the DONE animation.
                 // The player stays blocked until paint has pushed frame past 6; the next hit then
@@ -109,10 +109,10 @@ public class Hazard {
             }
             break;
         case DIR_DOWN:
-            itemX = playerState[0];
-            itemY = playerState[1] + 8;
-            if (itemX > centreX - hitWidth && itemX < centreX + hitWidth && itemY > centreY - hitWidth &&
-                itemY < centreY + hitWidth) { // is hitted
+            probeX = playerState[0];
+            probeY = playerState[1] + 8;
+            if (probeX > cellX - hitWidth && probeX < cellX + hitWidth && probeY > cellY - hitWidth &&
+                probeY < cellY + hitWidth) { // is hitted
                 // Same rules as the upward case, mirrored downward.
                 if (kind == KIND_BLOCKAGE) {
                     playerState[3] = 102;
@@ -143,10 +143,10 @@ public class Hazard {
             break;
 
         case DIR_LEFT:
-            itemX = playerState[0] - 8;
-            itemY = playerState[1];
-            if (itemY > centreY - hitWidth && itemY < centreY + hitWidth && itemX > centreX - hitWidth &&
-                itemX < centreX + hitWidth) {
+            probeX = playerState[0] - 8;
+            probeY = playerState[1];
+            if (probeY > cellY - hitWidth && probeY < cellY + hitWidth && probeX > cellX - hitWidth &&
+                probeX < cellX + hitWidth) {
                 // Same rules as the upward case, mirrored to the left.
                 if (kind == KIND_BLOCKAGE) { // is hitted
                     playerState[3] = 102;
@@ -177,10 +177,10 @@ public class Hazard {
             }
             break;
         case DIR_RIGHT:
-            itemX = playerState[0] + 8 - 2;
-            itemY = playerState[1];
-            if (itemY > centreY - hitWidth && itemY < centreY + hitWidth && itemX > centreX - hitWidth &&
-                itemX < centreX + hitWidth) {
+            probeX = playerState[0] + 8 - 2;
+            probeY = playerState[1];
+            if (probeY > cellY - hitWidth && probeY < cellY + hitWidth && probeX > cellX - hitWidth &&
+                probeX < cellX + hitWidth) {
                 // Same rules as the upward case, mirrored to the right.
                 if (kind == KIND_BLOCKAGE) { // is hitted
                     playerState[3] = 102;

@@ -44,7 +44,7 @@ final class GameHost {
 		before.run();
 		emulator.initMIDlet(true);
 		midlet = (GameMidlet) MIDletBridge.getCurrentMIDlet();
-		game = midlet.launchHelper;
+		game = midlet.game;
 	}
 
 	/** Hands each key to the display on the host's event thread, and waits until it is handled. */
@@ -92,7 +92,7 @@ final class GameHost {
 	}
 
 	static void waitRunning() throws InterruptedException {
-		waitFor("the player to run", 3000, () -> GameController.currentState == 32 && !game.playerAlive);
+		waitFor("the player to run", 3000, () -> GameController.currentState == 32 && !game.playerStarting);
 	}
 
 	/** Parks the game on the leaderboard, whose tick does nothing, so a test can set the board. */
@@ -111,7 +111,7 @@ final class GameHost {
 		GameController.livesLeft = 3;
 		game.placePlayerAt(row, col, dir, 100);
 		game.frameCounter = 13;
-		game.playerAlive = false;
+		game.playerStarting = false;
 	}
 
 	/** Writes records 1, 2, ... of the store, as the game's own saves lay them out. */

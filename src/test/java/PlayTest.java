@@ -35,11 +35,11 @@ public class PlayTest {
 		// level 1 starts at row 1, column 7, running left
 		assertArrayEquals(new int[] { 130, 70, 3, 100 }, GameController.playerState);
 		GameHost.waitFor("tick 12", 3000, () -> game().frameCounter == 12);
-		assertTrue(game().playerAlive);
+		assertTrue(game().playerStarting);
 		assertEquals(130, GameController.playerState[0]);
 		GameHost.waitFor("tick 20", 3000, () -> game().frameCounter == 20);
 		Thread.sleep(30);
-		assertFalse(game().playerAlive);
+		assertFalse(game().playerStarting);
 		assertEquals(130 - 2 * 8, GameController.playerState[0]);
 		assertEquals(1125 - 3 * 8, GameController.timeLeft);
 	}
@@ -145,7 +145,7 @@ public class PlayTest {
 		assertEquals(1125, GameController.timeLeft);
 		assertEquals(0, GameController.cursorX);
 		assertArrayEquals(new int[] { 130, 70, 3, 100 }, GameController.playerState);
-		assertTrue(game().playerAlive);
+		assertTrue(game().playerStarting);
 		assertEquals("the block stays", 1, GameController.objectCount);
 		GameController.livesLeft = 1;
 		GameController.score = 4321;

@@ -13,7 +13,7 @@ public class TrialTest {
 		// ten launches already counted in the trial's own store
 		GameHost.start(() -> GameHost.writeRecords("trial", GameHost.ints(10)));
 		Thread.sleep(500);
-		assertNull(GameHost.midlet.launchHelper);
+		assertNull(GameHost.midlet.game);
 		assertEquals(-1, GameController.currentState);
 		assertTrue(GameHost.midlet.display.getCurrent() instanceof Alert);
 	}
