@@ -329,10 +329,9 @@ public class GameCanvas extends FullCanvas implements LevelData {
    void drawTimeBar(Graphics g) {
       int x       = 76;
       int y       = 4;
-      int ts      = GameController.timeLeft;
       // The bar is one pixel per 15 time units, so timeLeft 300 gives a 20 px bar. The marker icon
       // sits at its right end, x + barLen.
-      int barLen  = ts / 15;
+      int barLen  = GameController.timeLeft / 15;
       if (this.game.playerStarting) {
          // frameCounter % 8 < 4 blinks the graphics on for four frames out of every eight.
          if (this.game.frameCounter % 8 < 4) {

@@ -1,15 +1,11 @@
-import com.nokia.mid.ui.FullCanvas;
-
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
@@ -252,7 +248,7 @@ public class GameController extends Thread implements LevelData {
 	public void run() {
 		for (;;) {
 			updateState();
-			((Canvas) gameScreen).repaint();
+			gameScreen.repaint();
 			// pause thread to allow painting
 			try {
 				Thread.sleep(100); // allow painting to occur so that we
@@ -916,8 +912,7 @@ public class GameController extends Thread implements LevelData {
 	 * holds no block, no active hazard, no uncollected item, and is not the target.
 	 */
 	boolean isCellFree() {
-		int existingObj = findBlockIndex();
-		if (existingObj != -1)
+		if (findBlockIndex() != -1)
 			return false;
 		int len = sprites.length;
 		for (int i = 0; i < len; i++) {
@@ -1376,16 +1371,16 @@ public class GameController extends Thread implements LevelData {
 		default:
 			break;
 		}
-		((Canvas) gameScreen).repaint();
+		gameScreen.repaint();
 	}
 
 	private void setSoftKeys(String left, String right) {
-		((Displayable) gameScreen).removeCommand(gameScreen.backCommand);
-		((Displayable) gameScreen).removeCommand(gameScreen.selectCommand);
+		gameScreen.removeCommand(gameScreen.backCommand);
+		gameScreen.removeCommand(gameScreen.selectCommand);
 		gameScreen.backCommand = new Command(left, Command.BACK, 1);
 		gameScreen.selectCommand = new Command(right, Command.OK, 1);
-		((FullCanvas) gameScreen).addCommand(gameScreen.backCommand);
-		((FullCanvas) gameScreen).addCommand(gameScreen.selectCommand);
+		gameScreen.addCommand(gameScreen.backCommand);
+		gameScreen.addCommand(gameScreen.selectCommand);
 	}
 
 	/**
