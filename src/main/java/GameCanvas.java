@@ -14,7 +14,7 @@ public class GameCanvas extends FullCanvas implements LevelData {
    public static final int SCREEN_WIDTH  = 176;
    public static final int SCREEN_HEIGHT = 208;
    Image backImage = null;
-   static Font font = Font.getFont(0, 0, 8);
+   static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
    /**
     * The extra 4 px leave a gap between lines of text.
     */
@@ -22,10 +22,10 @@ public class GameCanvas extends FullCanvas implements LevelData {
    int offsetX = 0;
    int offsetY = 0;
    /**
-    * Type 2 is BACK and type 4 is OK. Both labels are a single space.
+    * Both labels are a single space.
     */
-   Command backCommand = new Command(" ", 2, 1);
-   Command selectCommand = new Command(" ", 4, 1);
+   Command backCommand = new Command(" ", Command.BACK, 1);
+   Command selectCommand = new Command(" ", Command.OK, 1);
    int phase = 0;
    int canvasWidth;
    int canvasHeight;
@@ -87,11 +87,10 @@ public class GameCanvas extends FullCanvas implements LevelData {
       for (int i = 0; i < items.length; i++) {
          if (this.getSelectedItem() == i) {
             g.setColor(0x773311);
-            // 16 | 4 is TOP | LEFT, so (x, startY) is the text's top-left corner.
-            g.drawString(items[i], x, startY, 16 | 4);
+            g.drawString(items[i], x, startY, Graphics.TOP | Graphics.LEFT);
          } else {
             g.setColor(0xF90707);
-            g.drawString(items[i], x, startY, 16 | 4);
+            g.drawString(items[i], x, startY, Graphics.TOP | Graphics.LEFT);
          }
          startY += spacing;
       }
@@ -168,19 +167,18 @@ public class GameCanvas extends FullCanvas implements LevelData {
 
    void drawLeaderboard(Graphics g) {
       fillBackground(g, 0x663300);
-      // 88, 104 is the centre of the 176 x 208 screen, and 1 | 2 is HCENTER | VCENTER, so the
-      // image is drawn centred.
-      g.drawImage(this.game.menuBackImage, 88, 104, 1 | 2);
-      g.setFont(Font.getFont(0, 0, 16));
-      g.drawRect(0, 0, 176, 208);
+      // 88, 104 is the centre of the 176 x 208 screen, so the image is drawn centred.
+      g.drawImage(this.game.menuBackImage, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
+      g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE));
+      g.drawRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
       g.setColor(0xFF0000);
       int x = 36, y = 70;
-      g.drawString("排     行     榜", 36, 40, 4 | 16);
+      g.drawString("排     行     榜", 36, 40, Graphics.LEFT | Graphics.TOP);
       // Ranks are numbered from 1, and each row sits 20 px below the previous one, starting at y
       // 70.
       for (int i = 1; i <= this.game.topScores.length; i++) {
          g.drawString("第  " + String.valueOf(i) + "  名:   "
-            + this.game.topScores[i - 1], x, y + (i - 1) * 20, 16 | 4);
+            + this.game.topScores[i - 1], x, y + (i - 1) * 20, Graphics.TOP | Graphics.LEFT);
       }
    }
 
@@ -192,12 +190,12 @@ public class GameCanvas extends FullCanvas implements LevelData {
    }
 
    void drawSplash(Graphics g) {
-      this.drawImageAt(g, 88, 104, this.game.softStarImage, 1 | 2);
+      this.drawImageAt(g, 88, 104, this.game.softStarImage, Graphics.HCENTER | Graphics.VCENTER);
    }
 
    void drawFlash(Graphics g) {
       this.fillScreen(0xFFFFFF, g);
-      this.drawImageAt(g, 88, 104, this.game.coolImage, 1 | 2);
+      this.drawImageAt(g, 88, 104, this.game.coolImage, Graphics.HCENTER | Graphics.VCENTER);
    }
 
    void drawLogo(Graphics g) {
@@ -208,7 +206,7 @@ public class GameCanvas extends FullCanvas implements LevelData {
             pulse -= 4;
          else
             pulse += 4;
-         this.drawImageAt(g, 88, 104, this.game.logoImage, 1 | 2);
+         this.drawImageAt(g, 88, 104, this.game.logoImage, Graphics.HCENTER | Graphics.VCENTER);
       }
    }
 
@@ -226,18 +224,18 @@ public class GameCanvas extends FullCanvas implements LevelData {
    }
 
    void drawMainMenu(Graphics g) {
-      this.drawImageAt(g, 88, 104, this.game.logoImage, 1 | 2);
+      this.drawImageAt(g, 88, 104, this.game.logoImage, Graphics.HCENTER | Graphics.VCENTER);
       this.drawIdleFrame(g, this.game.titleFrames);
-      this.drawImageAt(g, 58, 188, this.game.menuBoardImage, 4 | 16);
+      this.drawImageAt(g, 58, 188, this.game.menuBoardImage, Graphics.LEFT | Graphics.TOP);
       this.drawImageClipped(g, 63, 190, this.game.mainMenuImage, 0,
                             this.game.menuIndex * 13, 50, 13);
    }
 
    private void fillBackground(Graphics g, int color) {
       // The clip is widened first, so a clip left by an earlier draw cannot cut the fill short.
-      g.setClip(0, 0, 176, 208);
+      g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
       g.setColor(color);
-      g.fillRect(0, 0, 176, 208);
+      g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
    }
 
    void fillScreen(int color, Graphics g) {
@@ -255,40 +253,40 @@ public class GameCanvas extends FullCanvas implements LevelData {
          else
             drawImageClipped(g, 68, 35 + 50 * i, this.game.help5Image, 0, 11 * i, 65, 11);
       }
-      drawImageAt(g, 38, 34 + this.game.helpPage * 50, this.game.changeImage, 16 | 4);
+      drawImageAt(g, 38, 34 + this.game.helpPage * 50, this.game.changeImage, Graphics.TOP | Graphics.LEFT);
       this.drawImageClipped(g, 0, 197, this.game.ziImage, 92, 0, 23, 11);
       this.drawImageClipped(g, 152, 197, this.game.ziImage, 115, 0, 23, 11);
    }
 
    void drawSoundOption(Graphics g) {
       fillBackground(g, 0x663300);
-      g.drawImage(this.game.menuBackImage, 88, 104, 1 | 2);
+      g.drawImage(this.game.menuBackImage, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
       switch (this.game.soundToggle) {
          case 0:
-            g.drawImage(this.game.help1Image, 88, 104, 1 | 2);
+            g.drawImage(this.game.help1Image, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
             break;
          case 1:
-            g.drawImage(this.game.help9Image, 88, 104, 1 | 2);
+            g.drawImage(this.game.help9Image, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
             break;
       }
    }
 
    void drawMusicOption(Graphics g) {
       fillBackground(g, 0x663300);
-      g.drawImage(this.game.menuBackImage, 88, 104, 1 | 2);
+      g.drawImage(this.game.menuBackImage, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
       switch (this.game.optionToggle) {
          case 0:
-            g.drawImage(this.game.help3Image, 88, 104, 1 | 2);
+            g.drawImage(this.game.help3Image, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
             break;
          case 1:
-            g.drawImage(this.game.help8Image, 88, 104, 1 | 2);
+            g.drawImage(this.game.help8Image, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
             break;
       }
    }
 
    void drawOptionPage(Graphics g) {
       fillBackground(g, 0x663300);
-      g.drawImage(this.game.menuBackImage, 88, 104, 1 | 2);
+      g.drawImage(this.game.menuBackImage, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
       switch (this.game.helpPage) {
          case 0:
             // Painting this screen with helpPage 0 or 2 switches the state to the sound or music
@@ -297,7 +295,7 @@ public class GameCanvas extends FullCanvas implements LevelData {
             GameController.currentState = 18;
             break;
          case 1:
-            g.drawImage(this.game.help2Image, 88, 104, 1 | 2);
+            g.drawImage(this.game.help2Image, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
             break;
          case 2:
             GameController.currentState = 19;
@@ -307,16 +305,16 @@ public class GameCanvas extends FullCanvas implements LevelData {
 
    void drawHelpScreen(Graphics g) {
       fillBackground(g, 0x663300);
-      g.drawImage(this.game.menuBackImage, 88, 104, 1 | 2);
-      g.drawImage(this.game.help4Image, 88, 104, 1 | 2);
+      g.drawImage(this.game.menuBackImage, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
+      g.drawImage(this.game.help4Image, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
    }
 
    void drawBackdrop(Graphics g) {
-      this.drawImageAt(g, 88, 104, this.game.gameBgImage, 1 | 2);
+      this.drawImageAt(g, 88, 104, this.game.gameBgImage, Graphics.HCENTER | Graphics.VCENTER);
    }
 
    void drawTopBar(Graphics g) {
-      this.drawImageAt(g, 3, 3, this.game.backgroundImage, 16 | 4);
+      this.drawImageAt(g, 3, 3, this.game.backgroundImage, Graphics.TOP | Graphics.LEFT);
    }
 
    void drawLives(Graphics g) {
@@ -454,22 +452,22 @@ public class GameCanvas extends FullCanvas implements LevelData {
       // Directions other than 1 to 4 draw nothing.
       switch (targets[idx][2]) {
          case 1:
-            this.drawImageAt(g, 10 + 17 * targets[idx][1], 45 + 19 * targets[idx][0], this.game.mimiImage, 16 | 4);
+            this.drawImageAt(g, 10 + 17 * targets[idx][1], 45 + 19 * targets[idx][0], this.game.mimiImage, Graphics.TOP | Graphics.LEFT);
             this.drawImageClipped(g, 9 + targets[idx][1] * 17, 47 + 19 * targets[idx][0],
                                   this.game.bineImage, 0, 21, 21, 16);
             break;
          case 2:
-            this.drawImageAt(g, 10 + 17 * targets[idx][1], 45 + 19 * targets[idx][0], this.game.mimiImage, 16 | 4);
+            this.drawImageAt(g, 10 + 17 * targets[idx][1], 45 + 19 * targets[idx][0], this.game.mimiImage, Graphics.TOP | Graphics.LEFT);
             this.drawImageClipped(g, 9 + targets[idx][1] * 17, 47 + 19 * targets[idx][0],
                                   this.game.bineImage, 0, 5, 21, 16);
             break;
          case 3:
-            this.drawImageAt(g, 10 + 17 * targets[idx][1], 45 + 19 * targets[idx][0], this.game.mimiImage, 16 | 4);
+            this.drawImageAt(g, 10 + 17 * targets[idx][1], 45 + 19 * targets[idx][0], this.game.mimiImage, Graphics.TOP | Graphics.LEFT);
             this.drawImageClipped(g, 11 + targets[idx][1] * 17, 44 + 19 * targets[idx][0],
                                   this.game.bineImage, 21, 0, 16, 21);
             break;
          case 4:
-            this.drawImageAt(g, 10 + 17 * targets[idx][1], 45 + 19 * targets[idx][0], this.game.mimiImage, 16 | 4);
+            this.drawImageAt(g, 10 + 17 * targets[idx][1], 45 + 19 * targets[idx][0], this.game.mimiImage, Graphics.TOP | Graphics.LEFT);
             this.drawImageClipped(g, 11 + targets[idx][1] * 17, 44 + 19 * targets[idx][0],
                                   this.game.bineImage, 21, 21, 16, 21);
             break;
@@ -570,8 +568,8 @@ public class GameCanvas extends FullCanvas implements LevelData {
    }
 
    void drawCursor(Graphics g) {
-      int ox    = 11;
-      int oy    = 45;
+      int ox    = GameController.boardX;
+      int oy    = GameController.boardY;
       int sx    = 0;
       int sy    = 0;
       // Any tile value outside 1 to 4 keeps sheet cell (0, 0).
@@ -590,7 +588,7 @@ public class GameCanvas extends FullCanvas implements LevelData {
    }
 
    void drawBoardBlocks(Graphics g) {
-      int ox = 11, oy = 45;
+      int ox = GameController.boardX, oy = GameController.boardY;
       if (GameController.objectCount <= 0) return;
       int sx = 0, sy = 0;
       // objectCount must not exceed placedBlocks.length. Each row is {row, column, kind}, and each
@@ -623,18 +621,18 @@ public class GameCanvas extends FullCanvas implements LevelData {
 
    void drawTimeOverBanner(Graphics g) {
       if (GameController.timeLeft <= 0 && this.game.idleCounter % 8 < 4)
-         drawImageAt(g, 176 - this.game.timeOverImage.getWidth() >> 1,
-                    208 - this.game.timeOverImage.getHeight() >> 1,
-                    this.game.timeOverImage, 16 | 4);
+         drawImageAt(g, SCREEN_WIDTH - this.game.timeOverImage.getWidth() >> 1,
+                    SCREEN_HEIGHT - this.game.timeOverImage.getHeight() >> 1,
+                    this.game.timeOverImage, Graphics.TOP | Graphics.LEFT);
    }
 
    void drawPause(Graphics g) {
       this.drawBackdrop(g);
       // As in the time-over banner, (176 - width) >> 1 centres the image, because subtraction
       // binds tighter than the shift.
-      drawImageAt(g, 176 - this.game.pauseImage.getWidth() >> 1,
-                 208 - this.game.pauseImage.getHeight() >> 1,
-                 this.game.pauseImage, 16 | 4);
+      drawImageAt(g, SCREEN_WIDTH - this.game.pauseImage.getWidth() >> 1,
+                 SCREEN_HEIGHT - this.game.pauseImage.getHeight() >> 1,
+                 this.game.pauseImage, Graphics.TOP | Graphics.LEFT);
       drawImageClipped(g, 152, 197, this.game.ziImage, 46, 0, 23, 11);
    }
 
@@ -642,7 +640,7 @@ public class GameCanvas extends FullCanvas implements LevelData {
       this.drawBackdrop(g);
       int x = 56, y = 68;
       if (this.game.gameMenuImage != null)
-         g.drawImage(this.game.gameMenuImage, 88, 109, 1 | 2);
+         g.drawImage(this.game.gameMenuImage, 88, 109, Graphics.HCENTER | Graphics.VCENTER);
       // All four items are drawn plain first, then the selected one is drawn again from the
       // highlighted sheet on top of it.
       for (int i = 0; i < 4; i++)
@@ -655,7 +653,7 @@ public class GameCanvas extends FullCanvas implements LevelData {
 
    void drawGameOver(Graphics g) {
       this.drawBackdrop(g);
-      drawImageAt(g, 88, 104, this.game.gameOverImage, 1 | 2);
+      drawImageAt(g, 88, 104, this.game.gameOverImage, Graphics.HCENTER | Graphics.VCENTER);
    }
 
    void drawWin(Graphics g) {
@@ -663,10 +661,10 @@ public class GameCanvas extends FullCanvas implements LevelData {
       // image over the top bar.
       if (this.game.selectedLevel == 20) {
          fillBackground(g, 0x663300);
-         drawImageAt(g, 88, 104, this.game.passImage, 1 | 2);
+         drawImageAt(g, 88, 104, this.game.passImage, Graphics.HCENTER | Graphics.VCENTER);
       } else {
          this.drawTopBar(g);
-         drawImageAt(g, 88, 104, this.game.winImage, 1 | 2);
+         drawImageAt(g, 88, 104, this.game.winImage, Graphics.HCENTER | Graphics.VCENTER);
       }
    }
 
@@ -693,29 +691,29 @@ public class GameCanvas extends FullCanvas implements LevelData {
          g.setClip(x, y, clipW, clipH);
          g.drawImage(img, x - clipX, y - clipY, 0);
          // Restores the full 176 x 208 clip so later draws are not confined to this cell.
-         g.setClip(0, 0, 176, 208);
+         g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
       }
    }
 
-   // Draws one frame of a sprite sheet; flipMode is the anchor (0/20 top-left, 3 centre, 36 bottom-left).
+   // Draws one frame of a sprite sheet with (x, y) at its top-left corner, centre or bottom-left corner.
    public static void drawSpriteFrame(Graphics g, Image img, int x, int y,
                                        int clipX, int clipY, int clipW, int clipH,
-                                       int flipMode) {
+                                       int anchor) {
       if (img != null) {
-         if (isOnScreen(x, y, clipW, clipH, flipMode)) {
-            switch (flipMode) {
+         if (isOnScreen(x, y, clipW, clipH, anchor)) {
+            switch (anchor) {
                case 0:
-               case 20:
+               case Graphics.TOP | Graphics.LEFT:
                   g.setClip(x, y, clipW, clipH);
-                  g.drawImage(img, x - clipX, y - clipY, 16 | 4);
+                  g.drawImage(img, x - clipX, y - clipY, Graphics.TOP | Graphics.LEFT);
                   break;
-               case 3:
+               case Graphics.HCENTER | Graphics.VCENTER:
                   g.setClip(x - (clipW >>> 1), y - (clipH >>> 1), clipW, clipH);
-                  g.drawImage(img, x - clipX - (clipW >>> 1), y - clipY - (clipH >>> 1), 16 | 4);
+                  g.drawImage(img, x - clipX - (clipW >>> 1), y - clipY - (clipH >>> 1), Graphics.TOP | Graphics.LEFT);
                   break;
-               case 36:
+               case Graphics.BOTTOM | Graphics.LEFT:
                   g.setClip(x, y - clipH, clipW, clipH);
-                  g.drawImage(img, x - clipX, y - clipY - clipH, 16 | 4);
+                  g.drawImage(img, x - clipX, y - clipY - clipH, Graphics.TOP | Graphics.LEFT);
                   break;
             }
          }
@@ -726,17 +724,17 @@ public class GameCanvas extends FullCanvas implements LevelData {
    }
 
    /**
-    * Modes other than 0, 20 and 36 always return false. For mode 36, y is the bottom edge, so the
-    * sprite counts as visible while 0 < y < SCREEN_HEIGHT + h.
+    * Anchors other than 0, TOP | LEFT and BOTTOM | LEFT always return false. For BOTTOM | LEFT, y
+    * is the bottom edge, so the sprite counts as visible while 0 < y < SCREEN_HEIGHT + h.
     */
-   public static boolean isOnScreen(int x, int y, int w, int h, int flipMode) {
-      switch (flipMode) {
+   public static boolean isOnScreen(int x, int y, int w, int h, int anchor) {
+      switch (anchor) {
          case 0:
-         case 20:
+         case Graphics.TOP | Graphics.LEFT:
             if (x > -w && x < SCREEN_WIDTH && y > -h && y < SCREEN_HEIGHT)
                return true;
             break;
-         case 36:
+         case Graphics.BOTTOM | Graphics.LEFT:
             if (x > -w && x < SCREEN_WIDTH && y > 0 && y < SCREEN_HEIGHT + h)
                return true;
             break;

@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
@@ -442,8 +443,8 @@ public class GameController extends Thread implements LevelData {
 				// Item centre in pixels: row 2, column 3 gives (11 + 51 + 9, 45 + 38 + 9) = (71,
 				// 92). The item is collected when that point falls inside the player's box,
 				// x..x+16 by y..y+17.
-				int itemX = 11 + (items[i][1]) * 17 + 9;
-				int itemY = 45 + (items[i][0]) * 19 + 9;
+				int itemX = boardX + items[i][1] * tileWidth + 9;
+				int itemY = boardY + items[i][0] * tileHeight + 9;
 				if (itemX >= playerState[0] && itemX <= playerState[0] + 16 && itemY >= playerState[1]
 						&& itemY <= playerState[1] + 17) {
 					switch (items[i][2]) {
@@ -472,11 +473,9 @@ public class GameController extends Thread implements LevelData {
 	 * player moves in: 1 up, 2 down, 3 left, 4 right.
 	 */
 	void updateBlocks() {
-		int boardPixelX = 11;
-		int boardPixelY = 45;
 		for (int i = 0; i < objectCount; i++) {
-			int blockX = boardPixelX + 17 * placedBlocks[i][1];
-			int blockY = boardPixelY + 19 * placedBlocks[i][0];
+			int blockX = boardX + tileWidth * placedBlocks[i][1];
+			int blockY = boardY + tileHeight * placedBlocks[i][0];
 			// 动得方向
 			switch (playerState[2]) {
 			// up
@@ -686,10 +685,8 @@ public class GameController extends Thread implements LevelData {
 	 * other direction bounces the player back off the target cell.
 	 */
 	void checkTarget() {
-		int boardPixelX = 11;
-		int boardPixelY = 45;
-		int tileWidth = 17;
-		int tileHeight = 19;
+		int boardPixelX = boardX;
+		int boardPixelY = boardY;
 		int lvlIndex = level - 1;
 		switch (playerState[2]) {
 		case 1: {
@@ -775,8 +772,8 @@ public class GameController extends Thread implements LevelData {
 	 * and (11, 49) facing up.
 	 */
 	void placePlayerAt(int row, int col, int dir, int state) {
-		playerState[0] = col * 17 + boardX;
-		playerState[1] = row * 19 + boardY + 6;
+		playerState[0] = col * tileWidth + boardX;
+		playerState[1] = row * tileHeight + boardY + 6;
 		if (dir == 1) {
 			playerState[1] -= 2;
 		}
@@ -1214,13 +1211,13 @@ public class GameController extends Thread implements LevelData {
 		case 18:
 			switch (key) {
 			case -1:
-			case 50:
+			case Canvas.KEY_NUM2:
 				if (soundToggle == 1) {
 					--soundToggle;
 				}
 				break;
 			case -2:
-			case 56:
+			case Canvas.KEY_NUM8:
 				if (soundToggle == 0) {
 					++soundToggle;
 				}
@@ -1235,13 +1232,13 @@ public class GameController extends Thread implements LevelData {
 		case 19:
 			switch (key) {
 			case -1:
-			case 50:
+			case Canvas.KEY_NUM2:
 				if (optionToggle == 1) {
 					--optionToggle;
 				}
 				break;
 			case -2:
-			case 56:
+			case Canvas.KEY_NUM8:
 				if (optionToggle == 0) {
 					++optionToggle;
 				}
@@ -1313,13 +1310,13 @@ public class GameController extends Thread implements LevelData {
 				// right, -3 or '4' one column left, -2 or '8' one row down, and -1 or '2' one row
 				// up.
 				case -4:
-				case 54:
+				case Canvas.KEY_NUM6:
 					if (cursorY < 8) {
 						++cursorY;
 					}
 					break;
 				case -5:
-				case '5':
+				case Canvas.KEY_NUM5:
 					// 空位放置新砖块，否则旋转已有砖块
 					if (isCellFree()) {
 						// objectCount is raised before placeBlockAtCursor, which writes to slot
@@ -1332,14 +1329,14 @@ public class GameController extends Thread implements LevelData {
 					}
 					break;
 				case -3:
-				case 52:
+				case Canvas.KEY_NUM4:
 					if (cursorY > 0) {
 						--cursorY;
 					}
 					break;
 
 				case -2:
-				case 56:
+				case Canvas.KEY_NUM8:
 					if (cursorX < 7) {
 						++cursorX;
 					}
@@ -1347,7 +1344,7 @@ public class GameController extends Thread implements LevelData {
 					break;
 
 				case -1:
-				case 50:
+				case Canvas.KEY_NUM2:
 					if (cursorX > 0) {
 						--cursorX;
 					}

@@ -237,10 +237,10 @@ public class Hazard {
      * frame, so it sets the timing that checkHit waits on for blockages.
      */
     public void paint (Graphics g, Image i) {
-        int xx = 11;
-        int yy = 45;
-        int width = 17;
-        int height = 19;
+        int xx = GameController.boardX;
+        int yy = GameController.boardY;
+        int width = GameController.tileWidth;
+        int height = GameController.tileHeight;
         switch (kind) {
         case KIND_FIXED:
             drawClipped (g, xx + width * col, yy + height * row, i, (width * 4) - 2,  (height * 2) - 3,  width, height, 0);
