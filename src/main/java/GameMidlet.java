@@ -42,4 +42,4 @@ public class GameMidlet extends MIDlet {
 			game = new GameController(this);
 		}
 	}
-                                                             }
+}

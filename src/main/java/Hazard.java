@@ -25,7 +25,7 @@ public class Hazard {
     int row, col;
     boolean active;
     int state;
-		int kind;
+    int kind;
     int variant;
     int frame;
     /**
