@@ -226,10 +226,6 @@ public class GameController extends Thread implements LevelData {
 				savedStage = 1;
 				savedLives = 3;
 			} else {
-				try {
-					recordStore.closeRecordStore();
-				} catch (Exception e) {
-				}
 				loadProgress();
 			}
 			// at first the state is Splash ...
@@ -1112,10 +1108,6 @@ public class GameController extends Thread implements LevelData {
 						savedStage = 1;
 						savedLives = 3;
 					} else {
-						try {
-							recordStore.closeRecordStore();
-						} catch (Exception e) {
-						}
 						loadProgress();
 					}
 					selectedLevel = savedStage;
@@ -1443,8 +1435,8 @@ public class GameController extends Thread implements LevelData {
 
 	/**
 	 * Packs stage and lives into one int, so level 7 with 3 lives is stored as 73. livesLeft must
-	 * stay in 0..9 for loadProgress to split it back. The store is closed afterwards, so every use
-	 * goes through ensureAbcStore first to reopen it.
+	 * stay in 0..9 for loadProgress to split it back. The store is closed afterwards, so every
+	 * save goes through ensureAbcStore first to reopen it.
 	 */
 	private void saveProgress() {
 		ensureAbcStore();
@@ -1486,8 +1478,10 @@ public class GameController extends Thread implements LevelData {
 		}
 	}
 
+	/**
+	 * Reads the store that the caller's openAbcStore left open, and closes it.
+	 */
 	private void loadProgress() {
-		ensureAbcStore();
 		try {
 			ByteArrayInputStream is1 = new ByteArrayInputStream(recordStore.getRecord(1));
 			DataInputStream in1 = new DataInputStream(is1);
